@@ -83,6 +83,13 @@ public final class Backend {
         return token;
     }
 
+    /** Publishes count posts of the user's, each with a few bytes for an image. */
+    public static void publish(String login, String token, int count) {
+        for (int i = 0; i < count; i++) {
+            call(l -> api().ownerPostCreatePost(login, token, "Пост", "AAEC", l), true);
+        }
+    }
+
     /** The next screen the activity opens, once the server has answered. */
     public static Intent next(Activity activity) {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
