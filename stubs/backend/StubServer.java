@@ -9,6 +9,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,7 +49,7 @@ import javax.imageio.ImageIO;
 public class StubServer {
     /** The key that strings.xml's app_api_key holds for local development. */
     public static final String API_KEY = System.getProperty("stub.api.key", "moimoment-local-dev");
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     static class Account {
         int id;

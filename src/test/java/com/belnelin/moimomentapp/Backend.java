@@ -83,11 +83,14 @@ public final class Backend {
         return token;
     }
 
-    /** Publishes count posts of the user's, each with a few bytes for an image. */
-    public static void publish(String login, String token, int count) {
+    /** Publishes count posts of the user's, each with a few bytes for an image; returns the last one's id. */
+    public static int publish(String login, String token, int count) {
+        int postId = 0;
         for (int i = 0; i < count; i++) {
-            call(l -> api().ownerPostCreatePost(login, token, "Пост", "AAEC", l), true);
+            postId = call(l -> api().ownerPostCreatePost(login, token, "Пост", "AAEC", l), true).getBody()
+                    .getAsJsonObject("data").get("post_id").getAsInt();
         }
+        return postId;
     }
 
     /** The next screen the activity opens, once the server has answered. */
