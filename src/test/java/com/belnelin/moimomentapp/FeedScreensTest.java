@@ -203,7 +203,7 @@ public class FeedScreensTest {
         int postId = publish("anna", annaToken, 1);
         String borisToken = signIn("boris", "boris2024");
         call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
-        call(l -> api().postAddReaction("boris", borisToken, postId, "u2764", l), true);
+        call(l -> api().postAddReaction("boris", borisToken, postId, "u1f44d_0", l), true);
         signIn("anna", "anna2024");
         NotificationsActivity notifications = buildActivity(NotificationsActivity.class).setup().get();
         RecyclerView rows = list(notifications, R.id.notifications_recycler_view);
@@ -213,7 +213,7 @@ public class FeedScreensTest {
         Spanned message = (Spanned) ((TextView) reaction.findViewById(R.id.notification_message)).getText();
         ImageSpan[] images = message.getSpans(0, message.length(), ImageSpan.class);
         assertEquals(1, images.length);
-        assertEquals("['u2764']", message.subSequence(message.getSpanStart(images[0]), message.getSpanEnd(images[0])).toString());
+        assertEquals("['u1f44d_0']", message.subSequence(message.getSpanStart(images[0]), message.getSpanEnd(images[0])).toString());
 
         reaction.findViewById(R.id.notification_post_image).performClick();
         assertEquals(postId, next(notifications).getIntExtra("postId", -1));

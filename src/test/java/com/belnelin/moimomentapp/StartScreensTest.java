@@ -82,6 +82,7 @@ public class StartScreensTest {
         await(() -> "Неверный логин или пароль (код 401)".equals(toast()));
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        type(login, R.id.editTextLogin, "anna@example.com");
         type(login, R.id.editTextPassword, "anna2024");
         login.findViewById(R.id.buttonLogin).performClick();
         Intent profile = next(login);
@@ -90,7 +91,7 @@ public class StartScreensTest {
         assertEquals("ActiveUser", session.getAccountStatus());
 
         LoginActivity unverified = buildActivity(LoginActivity.class).setup().get();
-        type(unverified, R.id.editTextLogin, "gleb@example.com");
+        type(unverified, R.id.editTextLogin, "gleb");
         type(unverified, R.id.editTextPassword, "gleb2024");
         unverified.findViewById(R.id.buttonLogin).performClick();
         assertOpens(AccountStatusActivity.class, next(unverified));

@@ -33,8 +33,6 @@ public class CustomBottomNavigation {
         Intent intent = new Intent(activity, screen);
         // Only the profile reads the login: opened from the menu, it is always the own one.
         intent.putExtra("login", new SessionManager(activity).getLogin());
-        // An open copy of the screen is brought forward instead of stacking another one.
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
     }
 }

@@ -188,15 +188,15 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         }
         
         /**
-         * Replaces each ['u<hex>'] token with an inline image from the drawable named "u" plus the
-         * hex digits, so ['u1f600'] uses drawable u1f600. When no drawable has that name,
-         * getIdentifier returns 0 and the token stays as plain text.
+         * Replaces each ['u<hex>'] token, with an optional suffix such as _0, with an inline image
+         * from the drawable of that name, so ['u1f44d_0'] uses drawable u1f44d_0. When no drawable
+         * has that name, getIdentifier returns 0 and the token stays as plain text.
          */
         private SpannableString processReaction(String message, Context context) {
             SpannableString spannable = new SpannableString(message);
             
-            // Look for pattern ['uXXX'] where XXX is hex code
-            Pattern pattern = Pattern.compile("\\['u([0-9a-fA-F]+)'\\]");
+            // Look for pattern ['uXXX'] where XXX is hex code, maybe with a suffix like _0 or _0_m
+            Pattern pattern = Pattern.compile("\\['u([0-9a-fA-F]+(?:_[0-9a-z]+)*)'\\]");
             Matcher matcher = pattern.matcher(message);
             
             while (matcher.find()) {

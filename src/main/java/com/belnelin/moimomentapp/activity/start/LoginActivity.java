@@ -128,8 +128,9 @@ public class LoginActivity extends AppCompatActivity {
                         {
                             // Переход на экран профиля
                             Intent intent = new Intent(LoginActivity.this, ProfileActivity.class);
-                            // The typed login is passed on, not data_login from the reply.
-                            intent.putExtra("login", login);
+                            // The stored login from the reply is passed on, so a sign-in by email opens
+                            // the user's own profile too.
+                            intent.putExtra("login", sessionManager.getLogin());
                             startActivity(intent);
                             finish();
                         }
