@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
     /** The key that strings.xml's app_api_key holds for local development. */
-    public static final String API_KEY = System.getProperty("stub.api.key", "moimoment-local-dev");
+    private static final String API_KEY = "moimoment-local-dev";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     static class Account {
