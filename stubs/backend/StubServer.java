@@ -21,7 +21,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -200,8 +199,7 @@ public class StubServer {
             byte[] body = GSON.toJson(reply.body()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(reply.code(), body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
+            exchange.getResponseBody().write(body);
         }
     }
 
@@ -263,7 +261,7 @@ public class StubServer {
                 }
                 JsonArray list = new JsonArray();
                 for (Account a : page(people, num(q, "offset"), 20)) {
-                    list.add(obj("login", a.login, "username", a.displayName, "avatar_url", avatarUrl(base, a)));
+                    list.add(userItem(base, a));
                 }
                 yield ok("Список загружен", obj(followers ? "followers" : "followings", list));
             }
@@ -292,7 +290,7 @@ public class StubServer {
             case "profile/loadblacklist" -> {
                 JsonArray data = new JsonArray();
                 for (Account a : blacklist(caller(q))) {
-                    data.add(obj("login", a.login, "username", a.displayName, "avatar_url", avatarUrl(base, a)));
+                    data.add(userItem(base, a));
                 }
                 yield ok("Чёрный список загружен", data);
             }
@@ -374,7 +372,7 @@ public class StubServer {
                 c.author = me;
                 c.createdAt = now();
                 comments.add(c);
-                yield new Reply(201, obj("status", "created", "message", "Комментарий добавлен", "data", obj("comment_id", c.id)));
+                yield created("Комментарий добавлен", obj("comment_id", c.id));
             }
             case "post/deletecomment" -> {
                 Account me = caller(q);
@@ -456,8 +454,8 @@ public class StubServer {
             throw new Refusal(409, "Этот email уже зарегистрирован");
         }
         Account a = addAccount(login, email, password, "UnverifiedUser", "User", login, "", "");
-        return new Reply(201, obj("status", "created", "message", "Аккаунт создан. Подтвердите email",
-                "data", obj("auth_token", newToken(a), "account_status", a.status, "role", a.role)));
+        return created("Аккаунт создан. Подтвердите email",
+                obj("auth_token", newToken(a), "account_status", a.status, "role", a.role));
     }
 
     private Reply loadProfile(JsonObject q, String base) {
@@ -488,7 +486,7 @@ public class StubServer {
         p.image = image;
         p.publishedAt = now();
         posts.add(p);
-        return new Reply(201, obj("status", "created", "message", "Публикация создана", "data", obj("post_id", p.id)));
+        return created("Публикация создана", obj("post_id", p.id));
     }
 
     // ---- state ----
@@ -575,6 +573,11 @@ public class StubServer {
         return base + "avatars/" + a.login + ".png";
     }
 
+    /** A user as the follower lists and the blacklist show one. */
+    private static JsonObject userItem(String base, Account a) {
+        return obj("login", a.login, "username", a.displayName, "avatar_url", avatarUrl(base, a));
+    }
+
     // ---- JSON ----
 
     private static <T> List<T> page(List<T> list, int offset, int count) {
@@ -590,6 +593,10 @@ public class StubServer {
         JsonObject body = obj("status", "success", "message", message);
         if (data != null) body.add("data", data);
         return new Reply(200, body);
+    }
+
+    private static Reply created(String message, JsonElement data) {
+        return new Reply(201, obj("status", "created", "message", message, "data", data));
     }
 
     /** An object from key, value pairs; a null value becomes JSON null. */
