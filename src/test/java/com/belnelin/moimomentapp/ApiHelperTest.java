@@ -1,9 +1,9 @@
 package com.belnelin.moimomentapp;
 
 import static com.belnelin.moimomentapp.Backend.api;
-import static com.belnelin.moimomentapp.Backend.await;
 import static com.belnelin.moimomentapp.Backend.call;
 import static com.belnelin.moimomentapp.Backend.publish;
+import static com.belnelin.moimomentapp.Backend.settle;
 import static com.belnelin.moimomentapp.Backend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,8 +167,7 @@ public class ApiHelperTest {
             assertEquals("запрос " + i, 1, errors[index]);
         }
         // A request that went out would answer later
-        long later = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > later);
+        settle();
         for (int count : errors) assertEquals(1, count);
     }
 }

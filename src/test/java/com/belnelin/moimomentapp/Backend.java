@@ -1,5 +1,6 @@
 package com.belnelin.moimomentapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,16 @@ public final class Backend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the main looper run for half a second: a request that went out has answered by then. */
+    public static void settle() {
+        long later = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > later);
+    }
+
+    public static void assertOpens(Class<? extends Activity> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     public static ApiHelper api() {

@@ -1,10 +1,12 @@
 package com.belnelin.moimomentapp;
 
 import static com.belnelin.moimomentapp.Backend.api;
+import static com.belnelin.moimomentapp.Backend.assertOpens;
 import static com.belnelin.moimomentapp.Backend.await;
 import static com.belnelin.moimomentapp.Backend.call;
 import static com.belnelin.moimomentapp.Backend.next;
 import static com.belnelin.moimomentapp.Backend.publish;
+import static com.belnelin.moimomentapp.Backend.settle;
 import static com.belnelin.moimomentapp.Backend.signIn;
 import static com.belnelin.moimomentapp.Backend.toast;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,10 +58,6 @@ public class FeedScreensTest {
 
     private static void awaitSize(RecyclerView list, int size) {
         await(() -> list.getAdapter().getItemCount() == size);
-    }
-
-    private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private static void react(String login, String password, int postId, String code) {
@@ -135,8 +133,7 @@ public class FeedScreensTest {
         // The short page ended paging: newer posts don't come in on scrolling
         publish("anna", annaToken, 30);
         cards.scrollBy(0, 1_000_000);
-        long later = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > later);
+        settle();
         assertEquals(31, cards.getAdapter().getItemCount());
 
         cards.scrollBy(0, -1_000_000);

@@ -1,10 +1,12 @@
 package com.belnelin.moimomentapp;
 
 import static com.belnelin.moimomentapp.Backend.api;
+import static com.belnelin.moimomentapp.Backend.assertOpens;
 import static com.belnelin.moimomentapp.Backend.await;
 import static com.belnelin.moimomentapp.Backend.call;
 import static com.belnelin.moimomentapp.Backend.next;
 import static com.belnelin.moimomentapp.Backend.publish;
+import static com.belnelin.moimomentapp.Backend.settle;
 import static com.belnelin.moimomentapp.Backend.signIn;
 import static com.belnelin.moimomentapp.Backend.toast;
 import static org.junit.Assert.assertEquals;
@@ -59,10 +61,6 @@ public class ProfileScreensTest {
         return new Intent().putExtra("login", login);
     }
 
-    private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     /** Scrolls to the end of the list, which asks for the next page, and waits for the list to reach size. */
     private static void scrollAndAwait(RecyclerView list, int size) {
         list.scrollBy(0, 100_000);
@@ -85,8 +83,7 @@ public class ProfileScreensTest {
         // The short page ended paging: newer posts don't come in on scrolling
         publish("anna", token, 21);
         grid.scrollBy(0, 100_000);
-        long later = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > later);
+        settle();
         assertEquals(22, grid.getAdapter().getItemCount());
 
         grid.getChildAt(0).performClick();

@@ -1,6 +1,7 @@
 package com.belnelin.moimomentapp;
 
 import static com.belnelin.moimomentapp.Backend.api;
+import static com.belnelin.moimomentapp.Backend.assertOpens;
 import static com.belnelin.moimomentapp.Backend.await;
 import static com.belnelin.moimomentapp.Backend.call;
 import static com.belnelin.moimomentapp.Backend.next;
@@ -39,10 +40,6 @@ public class StartScreensTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    private static void assertOpens(Class<? extends Activity> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private static void type(Activity activity, int id, String text) {
