@@ -165,6 +165,29 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void subscriptionsCardKeepsTheOwnReactionWhenRebound() {
+        String borisToken = signIn("boris", "boris2024");
+        call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
+        int postId = publish("anna", annaToken, 1);
+        react("vera", "vera2024", postId, "u1f602");
+        signIn("boris", "boris2024");
+        SubscriptionsWallActivity feed = buildActivity(SubscriptionsWallActivity.class).setup().get();
+        RecyclerView cards = list(feed, R.id.postsRecyclerView);
+        cards.setItemAnimator(null);
+        awaitSize(cards, 1);
+        cards.getChildAt(0).findViewById(R.id.reaction2ImageView).performClick();
+        await(() -> slots(cards.getChildAt(0))[0] == R.drawable.u2764);
+
+        cards.getAdapter().notifyItemChanged(0);
+        settle();
+        View card = cards.getChildAt(0);
+        assertArrayEquals(new int[]{R.drawable.u2764, R.drawable.u1f602, R.drawable.u1f525}, slots(card));
+        card.findViewById(R.id.reaction1ImageView).performClick();
+        await(() -> slots(card)[0] == R.drawable.u1f602);
+        assertTrue(postData("boris", borisToken, postId).get("user_reaction").isJsonNull());
+    }
+
+    @Test
     public void postDetailShowsThePostAndPutsOwnReactionFirstThenByCount() {
         int postId = publish("anna", annaToken, 1);
         react("vera", "vera2024", postId, "u1f602");

@@ -119,9 +119,9 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
     }
 
     /**
-     * userReaction and reactionCounts live only in the holder, not in posts. A reload after a
-     * click updates these fields, but the JsonObject in posts keeps its feed values, and bind()
-     * overwrites the fields from it when the row is rebound.
+     * userReaction and reactionCounts are read from the post's JsonObject in posts by bind(). A
+     * reload after a click writes its values both into these fields and into that JsonObject, so a
+     * rebound row shows what the server last said.
      */
     class PostViewHolder extends RecyclerView.ViewHolder {
         private final ImageView userAvatar;
@@ -418,6 +418,12 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
                                         data.get("user_reaction").getAsString() : null;
                                 reactionCounts = data.has("reaction_counts") && !data.get("reaction_counts").isJsonNull() ?
                                         data.getAsJsonObject("reaction_counts") : new JsonObject();
+                                for (JsonObject post : posts) {
+                                    if (post.has("post_id") && post.get("post_id").getAsInt() == postId) {
+                                        post.add("user_reaction", data.get("user_reaction"));
+                                        post.add("reaction_counts", data.get("reaction_counts"));
+                                    }
+                                }
                                 updateReactionsUI();
                             } catch (Exception e) {
                                 Log.e(TAG, "Ошибка обработки данных поста: " + e.getMessage(), e);
