@@ -202,8 +202,11 @@ public class ProfileScreensTest {
                 }
             }
         }
-        Activity wall = buildActivity(GlobalWallActivity.class).setup().get();
-        wall.findViewById(R.id.nav_profile).performClick();
-        assertEquals("anna", shadowOf(wall).getNextStartedActivity().getStringExtra("login"));
+        // Another user's profile is not the own one: the slot leads back to it
+        Activity boris = buildActivity(ProfileActivity.class, withLogin("boris")).setup().get();
+        boris.findViewById(R.id.nav_profile).performClick();
+        Intent own = shadowOf(boris).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), own.getComponent().getClassName());
+        assertEquals("anna", own.getStringExtra("login"));
     }
 }

@@ -7,6 +7,8 @@ import com.belnelin.moimomentapp.R;
 import com.belnelin.moimomentapp.api.SessionManager;
 import com.belnelin.moimomentapp.databinding.LayoutBottomMenuBinding;
 
+import java.util.Objects;
+
 /**
  * The bottom menu that a screen includes as bottomMenu: five slots for the own profile, the global
  * wall, recommendations, subscriptions and notifications.
@@ -28,11 +30,13 @@ public class CustomBottomNavigation {
     }
 
     private void open(Class<? extends Activity> screen) {
-        // Слот текущего экрана ничего не делает
-        if (activity.getClass() == screen) return;
+        String login = new SessionManager(activity).getLogin();
+        // Слот текущего экрана ничего не делает; чужой профиль — не свой экран
+        if (activity.getClass() == screen && (screen != ProfileActivity.class
+                || Objects.equals(login, activity.getIntent().getStringExtra("login")))) return;
         Intent intent = new Intent(activity, screen);
         // Only the profile reads the login: opened from the menu, it is always the own one.
-        intent.putExtra("login", new SessionManager(activity).getLogin());
+        intent.putExtra("login", login);
         activity.startActivity(intent);
     }
 }
