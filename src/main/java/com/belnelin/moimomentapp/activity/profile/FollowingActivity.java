@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * Shows, page by page, the accounts followed by the profile named in the "login" extra, and loads
- * more as the list nears its end.
+ * more as the list nears its end. FollowersActivity shows the followers through the same screen by
+ * overriding the methods below onCreate.
  */
 public class FollowingActivity extends AppCompatActivity {
 
@@ -36,9 +37,9 @@ public class FollowingActivity extends AppCompatActivity {
     private RecyclerView recyclerViewUsers;
     private ProgressBar loadingProgressBar;
     private UserAdapter userAdapter;
-    private ApiHelper apiHelper;
+    protected ApiHelper apiHelper;
     private SessionManager sessionManager;
-    private String profileLogin;
+    protected String profileLogin;
 
     /**
      * currentOffset advances by a full page after each successful load. hasMoreUsers turns false
@@ -51,7 +52,7 @@ public class FollowingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_following);
+        setContentView(layoutId());
 
         profileLogin = getIntent().getStringExtra("login");
         // Without a profile login there is nothing to request, so the screen closes. The return
@@ -102,6 +103,27 @@ public class FollowingActivity extends AppCompatActivity {
         loadFollowing();
     }
 
+    protected int layoutId() {
+        return R.layout.activity_following;
+    }
+
+    /** Requests one page of the list; the reply's data holds it under listKey(). */
+    protected void requestPage(String login, String authToken, int offset, ApiResponseListener listener) {
+        apiHelper.profileLoadFollowings(login, authToken, profileLogin, offset, listener);
+    }
+
+    protected String listKey() {
+        return "followings";
+    }
+
+    protected String emptyMessage() {
+        return "Подписки отсутствуют";
+    }
+
+    protected String failureMessage() {
+        return "Ошибка загрузки подписок";
+    }
+
     private void loadFollowing() {
         // Repeats the scroll check so that the initial call and rapid scroll events cannot start
         // overlapping requests.
@@ -113,12 +135,12 @@ public class FollowingActivity extends AppCompatActivity {
         String login = sessionManager.getLogin();
         String authToken = sessionManager.getAuthToken();
 
-        apiHelper.profileLoadFollowings(login, authToken, profileLogin, currentOffset, new ApiResponseListener() {
+        requestPage(login, authToken, currentOffset, new ApiResponseListener() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {
                     JsonObject data = response.getBody().getAsJsonObject("data");
-                    JsonArray usersArray = data.getAsJsonArray("followings");
+                    JsonArray usersArray = data.getAsJsonArray(listKey());
                     List<UserAdapter.User> newUsers = new ArrayList<>();
                     // The new page is appended to a copy of the shown users, and the whole list is
                     // handed back through updateUsers.
@@ -149,11 +171,11 @@ public class FollowingActivity extends AppCompatActivity {
 
                     // Shown only when nothing has loaded at all, not for an empty later page.
                     if (currentUsers.isEmpty()) {
-                        Toast.makeText(FollowingActivity.this, "Подписки отсутствуют", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FollowingActivity.this, emptyMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, "Ошибка обработки списка подписок: " + e.getMessage(), e);
-                    Toast.makeText(FollowingActivity.this, "Ошибка загрузки подписок", Toast.LENGTH_SHORT).show();
+                    Log.e(TAG, failureMessage() + ": " + e.getMessage(), e);
+                    Toast.makeText(FollowingActivity.this, failureMessage(), Toast.LENGTH_SHORT).show();
                     isLoading = false;
                     loadingProgressBar.setVisibility(View.GONE);
                 }
@@ -161,7 +183,7 @@ public class FollowingActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiResponse error) {
-                Log.e(TAG, "Ошибка загрузки подписок: " + error.getFormattedErrorMessage());
+                Log.e(TAG, failureMessage() + ": " + error.getFormattedErrorMessage());
                 Toast.makeText(FollowingActivity.this, error.getFormattedErrorMessage(), Toast.LENGTH_SHORT).show();
                 // hasMoreUsers is left as it was, so scrolling again retries the same offset.
                 isLoading = false;
