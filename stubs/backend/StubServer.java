@@ -390,8 +390,9 @@ public class StubServer {
             }
             case "recommendations/getposts" -> {
                 Account me = caller(q);
+                int start = num(q, "start_post_id");
                 yield ok("Рекомендации загружены", wallPosts(base, page(visiblePosts(p -> p.owner != me
-                        && !isFollowing(me, p.owner)), 0, num(q, "count"))));
+                        && !isFollowing(me, p.owner) && (start == 0 || p.id < start)), 0, num(q, "count"))));
             }
             case "notifications/getnotifications" -> {
                 Account me = caller(q);

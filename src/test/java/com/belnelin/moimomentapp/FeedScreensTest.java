@@ -28,11 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnelin.moimomentapp.activity.profile.GlobalWallActivity;
 import com.belnelin.moimomentapp.activity.profile.NotificationsActivity;
+import com.belnelin.moimomentapp.activity.profile.NotificationsAdapter;
 import com.belnelin.moimomentapp.activity.profile.PostDetailActivity;
 import com.belnelin.moimomentapp.activity.profile.ProfileActivity;
 import com.belnelin.moimomentapp.activity.profile.RecommendationsActivity;
 import com.belnelin.moimomentapp.activity.profile.SubscriptionsWallActivity;
 import com.belnelin.moimomentapp.api.SessionManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -102,11 +104,15 @@ public class FeedScreensTest {
         String borisToken = signIn("boris", "boris2024");
         call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
         publish("boris", borisToken, 1);
-        int veraPost = publish("vera", signIn("vera", "vera2024"), 1);
+        int veraPost = publish("vera", signIn("vera", "vera2024"), 43);
         signIn("boris", "boris2024");
         RecommendationsActivity recommendations = buildActivity(RecommendationsActivity.class).setup().get();
         RecyclerView grid = list(recommendations, R.id.recommendationsRecyclerView);
-        awaitSize(grid, 1);
+        awaitSize(grid, 42);
+        // The next page goes on after the last post shown
+        grid.scrollBy(0, 100_000);
+        awaitSize(grid, 43);
+        grid.scrollBy(0, -100_000);
         grid.getChildAt(0).performClick();
         assertEquals(veraPost, next(recommendations).getIntExtra("postId", -1));
     }
@@ -168,13 +174,13 @@ public class FeedScreensTest {
     public void subscriptionsCardKeepsTheOwnReactionWhenRebound() {
         String borisToken = signIn("boris", "boris2024");
         call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
-        int postId = publish("anna", annaToken, 1);
+        int postId = publish("anna", annaToken, 2);
         react("vera", "vera2024", postId, "u1f602");
         signIn("boris", "boris2024");
         SubscriptionsWallActivity feed = buildActivity(SubscriptionsWallActivity.class).setup().get();
         RecyclerView cards = list(feed, R.id.postsRecyclerView);
         cards.setItemAnimator(null);
-        awaitSize(cards, 1);
+        awaitSize(cards, 2);
         cards.getChildAt(0).findViewById(R.id.reaction2ImageView).performClick();
         await(() -> slots(cards.getChildAt(0))[0] == R.drawable.u2764);
 
@@ -185,6 +191,12 @@ public class FeedScreensTest {
         card.findViewById(R.id.reaction1ImageView).performClick();
         await(() -> slots(card)[0] == R.drawable.u1f602);
         assertTrue(postData("boris", borisToken, postId).get("user_reaction").isJsonNull());
+
+        // A card rebound to the older post before its reload came back shows that post's reactions
+        card.findViewById(R.id.reaction2ImageView).performClick();
+        ((RecyclerView.Adapter) cards.getAdapter()).onBindViewHolder(cards.getChildViewHolder(card), 1);
+        settle();
+        assertArrayEquals(new int[]{R.drawable.u2764, R.drawable.u1f525, R.drawable.u1f631}, slots(card));
     }
 
     @Test
@@ -241,5 +253,20 @@ public class FeedScreensTest {
         assertEquals("boris", next(notifications).getStringExtra("login"));
         await(() -> call(l -> api().notificationsGetUnreadCount("anna", annaToken, l), true).getBody()
                 .getAsJsonObject("data").get("unread_count").getAsInt() == 0);
+
+        // A row rebound to a notification without a user while its avatar is loading keeps the default avatar
+        JsonArray rebound = call(l -> api().notificationsGetNotifications("anna", annaToken, 10, l), true)
+                .getBody().getAsJsonArray("data");
+        JsonObject user = rebound.get(0).getAsJsonObject().getAsJsonObject("related_user");
+        user.addProperty("medium_avatar_url", user.get("medium_avatar_url").getAsString() + "?uncached");
+        rebound.add(new JsonObject());
+        NotificationsAdapter other = new NotificationsAdapter(login -> { }, (id, url) -> { });
+        other.setNotifications(rebound);
+        RecyclerView.Adapter raw = other;
+        raw.onBindViewHolder(rows.getChildViewHolder(reaction), 0);
+        raw.onBindViewHolder(rows.getChildViewHolder(reaction), 2);
+        settle();
+        ImageView avatar = reaction.findViewById(R.id.notification_avatar);
+        assertEquals(R.drawable.icon_bull_horn, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

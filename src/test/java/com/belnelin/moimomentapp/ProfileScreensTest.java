@@ -69,6 +69,7 @@ public class ProfileScreensTest {
 
     @Test
     public void profileShowsTheUserAndPagesThePostsUntilAShortPage() {
+        publish("boris", signIn("boris", "boris2024"), 2);
         String token = signIn("anna", "anna2024");
         publish("anna", token, 22);
         ActivityController<ProfileActivity> controller = buildActivity(ProfileActivity.class, withLogin("anna")).setup();
@@ -91,7 +92,16 @@ public class ProfileScreensTest {
         assertTrue(post.getStringExtra("imageUrl").endsWith("/images/" + post.getIntExtra("postId", -1) + ".jpg"));
 
         controller.newIntent(withLogin("boris"));
-        await(() -> text(profile, R.id.displayName).equals("Борис Петров") && grid.getAdapter().getItemCount() == 0);
+        await(() -> text(profile, R.id.displayName).equals("Борис Петров") && grid.getAdapter().getItemCount() == 2);
+        // The posts of a login left before its reply came back don't join the grid
+        controller.newIntent(withLogin("anna"));
+        controller.newIntent(withLogin("boris"));
+        settle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // A refresh that comes with another login shows that login's posts alone
+        controller.newIntent(withLogin("anna").putExtra("needUpdate", true));
+        settle();
+        assertEquals(21, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.belnelin.moimomentapp.Backend.next;
 import static com.belnelin.moimomentapp.Backend.signIn;
 import static com.belnelin.moimomentapp.Backend.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
@@ -86,6 +88,10 @@ public class StartScreensTest {
         assertOpens(ProfileActivity.class, profile);
         assertEquals("anna", profile.getStringExtra("login"));
         assertEquals("ActiveUser", session.getAccountStatus());
+        // The session token of the reply stays out of the log
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("ApiHelper")) {
+            assertFalse(line.msg.contains(session.getAuthToken()));
+        }
 
         LoginActivity unverified = buildActivity(LoginActivity.class).setup().get();
         type(unverified, R.id.editTextLogin, "gleb");

@@ -89,7 +89,13 @@ public class ApiHelper {
                 JsonObject body = response.body();
                 // A 2xx with no body, such as 204, goes to onError with its real status code.
                 if (response.isSuccessful() && body != null) {
-                    Log.d(TAG, "Успешный ответ: " + body);
+                    // The session token of a login or registration reply is masked like the request's secrets
+                    JsonObject loggedBody = body.deepCopy();
+                    if (loggedBody.has("data") && loggedBody.get("data").isJsonObject()
+                            && loggedBody.getAsJsonObject("data").has("auth_token")) {
+                        loggedBody.getAsJsonObject("data").addProperty("auth_token", "***");
+                    }
+                    Log.d(TAG, "Успешный ответ: " + loggedBody);
                     listener.onSuccess(new ApiResponse(response.code(), body));
                 } else {
                     Log.e(TAG, "Ошибка сервера: " + response.code());
@@ -389,8 +395,9 @@ public class ApiHelper {
     }
 
     // Методы для recommendations
-    // Загрузить рекомендованные посты.
-    public void getRecommendedPosts(String login, String authToken, int count, ApiResponseListener listener) {
+    // Загрузить рекомендованные посты. As on the wall, startPostId 0 asks for the first page and
+    // otherwise for the posts after that one.
+    public void getRecommendedPosts(String login, String authToken, int startPostId, int count, ApiResponseListener listener) {
         // Accepted range is 21..63 inclusive. 20 and 64 fail locally with 422.
         if (count < 21 || count > 63) {
             JsonObject errorBody = new JsonObject();
@@ -401,6 +408,7 @@ public class ApiHelper {
         JsonObject body = new JsonObject();
         body.addProperty("login", login);
         body.addProperty("auth_token", authToken);
+        body.addProperty("start_post_id", startPostId);
         body.addProperty("count", count);
         sendRequest("recommendations/getposts", body, listener);
     }

@@ -129,7 +129,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                             .circleCrop()
                             .into(avatarImage);
                 } else {
-                    // Shown when there is no avatar URL.
+                    // Shown when there is no avatar URL. A load still running for the row's
+                    // previous notification is cancelled first, or it would replace this picture.
+                    Glide.with(itemView.getContext()).clear(avatarImage);
                     avatarImage.setImageResource(R.drawable.icon_bull_horn);
                 }
                 
@@ -146,6 +148,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
             } else {
                 // No user info - hide login, show default avatar
                 userLoginText.setVisibility(View.GONE);
+                Glide.with(itemView.getContext()).clear(avatarImage);
                 avatarImage.setImageResource(R.drawable.icon_bull_horn);
                 avatarImage.setOnClickListener(null);
                 userLoginText.setOnClickListener(null);

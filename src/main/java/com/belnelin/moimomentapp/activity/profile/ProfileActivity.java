@@ -59,6 +59,8 @@ public class ProfileActivity extends AppCompatActivity {
     private int currentOffset = 0;
     private boolean isLoading = false;
     private boolean hasMorePosts = true;
+    /** Counts posts requests; a reply to any but the latest is dropped. */
+    private int postsRequest = 0;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -70,10 +72,11 @@ public class ProfileActivity extends AppCompatActivity {
         Log.d(TAG, "onNewIntent вызван, needUpdate: " + needUpdate + ", новый login: " + intent.getStringExtra("login"));
         if (needUpdate) {
             // hasMorePosts must be reset, or loadPosts returns early after the last page was
-            // reached. isLoading is left as is, so this refresh is skipped while a page request is
-            // pending.
+            // reached. isLoading is cleared as well, so the refresh runs even while a page request
+            // is pending; that request's reply is then dropped.
             currentOffset = 0;
             hasMorePosts = true;
+            isLoading = false;
             loadPosts(true);
         }
         String newLogin = intent.getStringExtra("login");
@@ -81,7 +84,8 @@ public class ProfileActivity extends AppCompatActivity {
             userLogin = newLogin;
             Log.d(TAG, "Обновляем профиль для userLogin: " + userLogin);
             // Clearing isLoading lets the new user's first page start even if a request for the
-            // previous user is still pending.
+            // previous user is still pending. That request's reply is dropped, as is a refresh
+            // above that asked for the previous user's posts.
             isLoading = false;
             hasMorePosts = true;
             currentOffset = 0;
@@ -190,11 +194,14 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void loadProfile() {
         Log.d(TAG, "Загружаем профиль для userLogin: " + userLogin);
+        String requestedLogin = userLogin;
         // The viewer's own login and token travel with the profile's login. is_following in the
         // reply is read as the viewer's state.
         apiHelper.profileLoadProfile(userLogin, sessionManager.getLogin(), sessionManager.getAuthToken(), new ApiResponseListener() {
             @Override
             public void onSuccess(ApiResponse response) {
+                // A reply for a login that was left while it was pending is not shown
+                if (!requestedLogin.equals(userLogin)) return;
                 try {
                     JsonObject data = response.getBody().getAsJsonObject("data");
 
@@ -312,6 +319,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         Log.d(TAG, "Загружаем посты для userLogin: " + userLogin + ", clear=" + clear);
         isLoading = true;
+        int request = ++postsRequest;
         if (clear) {
             currentOffset = 0;
             postAdapter.updatePosts(new ArrayList<>());
@@ -320,6 +328,8 @@ public class ProfileActivity extends AppCompatActivity {
         apiHelper.profileLoadPosts(userLogin, currentOffset, new ApiResponseListener() {
             @Override
             public void onSuccess(ApiResponse response) {
+                // A reload or another login has started since, and this reply belongs to neither
+                if (request != postsRequest) return;
                 try {
                     JsonArray postsArray = response.getBody().getAsJsonArray("data");
                     List<PostAdapter.Post> newPosts = new ArrayList<>();
@@ -376,6 +386,7 @@ public class ProfileActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiResponse response) {
+                if (request != postsRequest) return;
                 Log.e(TAG, "Ошибка загрузки постов: " + response.getFormattedErrorMessage());
                 Toast.makeText(ProfileActivity.this, response.getFormattedErrorMessage(), Toast.LENGTH_SHORT).show();
                 // As above: releases the loading flag so the same offset can be requested again.

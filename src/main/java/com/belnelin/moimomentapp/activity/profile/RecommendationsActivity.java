@@ -109,7 +109,7 @@ public class RecommendationsActivity extends AppCompatActivity {
         String login = sessionManager.getLogin();
         String authToken = sessionManager.getAuthToken();
 
-        apiHelper.getRecommendedPosts(login, authToken, POSTS_PER_PAGE, new ApiResponseListener() {
+        apiHelper.getRecommendedPosts(login, authToken, lastPostId, POSTS_PER_PAGE, new ApiResponseListener() {
             @Override
             public void onSuccess(ApiResponse response) {
                 try {

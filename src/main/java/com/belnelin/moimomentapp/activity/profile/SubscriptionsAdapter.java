@@ -120,8 +120,8 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
 
     /**
      * userReaction and reactionCounts are read from the post's JsonObject in posts by bind(). A
-     * reload after a click writes its values both into these fields and into that JsonObject, so a
-     * rebound row shows what the server last said.
+     * reload after a click writes its values into that JsonObject, so a rebound row shows what the
+     * server last said, and into these fields while the holder still shows that post.
      */
     class PostViewHolder extends RecyclerView.ViewHolder {
         private final ImageView userAvatar;
@@ -136,6 +136,8 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
         private final MaterialButton detailsButton;
         private String userReaction;
         private JsonObject reactionCounts;
+        /** The post the holder shows now; a reply for another post doesn't touch its slots. */
+        private int boundPostId;
 
         public PostViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -155,6 +157,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             // A missing post_id becomes -1, and that value is still sent with reaction and detail
             // requests.
             int postId = post.has("post_id") ? post.get("post_id").getAsInt() : -1;
+            boundPostId = postId;
             String photoUrl = post.has("photo_url") && !post.get("photo_url").isJsonNull() ? post.get("photo_url").getAsString() : null;
             String userLoginStr = post.has("user_login") ? post.get("user_login").getAsString() : "";
             String mediumAvatarUrl = post.has("user_medium_avatar_url") && !post.get("user_medium_avatar_url").isJsonNull() ? post.get("user_medium_avatar_url").getAsString() : null;
@@ -338,7 +341,7 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
                                 Log.d(TAG, "Реакция снята для postId: " + postId);
                                 // Cleared before the reload, so if the reload fails the next
                                 // redraw already treats the reaction as removed.
-                                userReaction = null;
+                                if (boundPostId == postId) userReaction = null;
                                 loadPostData(postId);
                             }
 
@@ -414,16 +417,18 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
                         public void onSuccess(ApiResponse response) {
                             try {
                                 JsonObject data = response.getBody().getAsJsonObject("data");
-                                userReaction = data.has("user_reaction") && !data.get("user_reaction").isJsonNull() ?
-                                        data.get("user_reaction").getAsString() : null;
-                                reactionCounts = data.has("reaction_counts") && !data.get("reaction_counts").isJsonNull() ?
-                                        data.getAsJsonObject("reaction_counts") : new JsonObject();
                                 for (JsonObject post : posts) {
                                     if (post.has("post_id") && post.get("post_id").getAsInt() == postId) {
                                         post.add("user_reaction", data.get("user_reaction"));
                                         post.add("reaction_counts", data.get("reaction_counts"));
                                     }
                                 }
+                                // The holder may show another post by now, after scrolling
+                                if (boundPostId != postId) return;
+                                userReaction = data.has("user_reaction") && !data.get("user_reaction").isJsonNull() ?
+                                        data.get("user_reaction").getAsString() : null;
+                                reactionCounts = data.has("reaction_counts") && !data.get("reaction_counts").isJsonNull() ?
+                                        data.getAsJsonObject("reaction_counts") : new JsonObject();
                                 updateReactionsUI();
                             } catch (Exception e) {
                                 Log.e(TAG, "Ошибка обработки данных поста: " + e.getMessage(), e);

@@ -83,6 +83,10 @@ public class StartActivity extends AppCompatActivity {
                                 startActivity(new Intent(StartActivity.this, AccountStatusActivity.class));
                                 finish();
                             }
+                        } else {
+                            // Without data no status is known, so the user signs in again
+                            startActivity(new Intent(StartActivity.this, LoginActivity.class));
+                            finish();
                         }
 
                         if ("success".equals(status)) {
