@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
     private String annaToken;
+    private String borisToken;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +66,16 @@ public class FeedScreensTest {
     private static void react(String login, String password, int postId, String code) {
         String token = signIn(login, password);
         call(l -> api().postAddReaction(login, token, postId, code, l), true);
+    }
+
+    /** boris follows anna, who publishes count posts, vera reacts to the newest and boris signs in; returns the newest. */
+    private int annaPostsForBoris(int count) {
+        borisToken = signIn("boris", "boris2024");
+        call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
+        int newest = publish("anna", annaToken, count);
+        react("vera", "vera2024", newest, "u1f602");
+        signIn("boris", "boris2024");
+        return newest;
     }
 
     /** The post as the signed-in user sees it on the server. */
@@ -126,11 +137,7 @@ public class FeedScreensTest {
 
     @Test
     public void subscriptionsFeedPagesFollowedPostsAndReacts() {
-        String borisToken = signIn("boris", "boris2024");
-        call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
-        int newest = publish("anna", annaToken, 31);
-        react("vera", "vera2024", newest, "u1f602");
-        signIn("boris", "boris2024");
+        int newest = annaPostsForBoris(31);
         SubscriptionsWallActivity feed = buildActivity(SubscriptionsWallActivity.class).setup().get();
         RecyclerView cards = list(feed, R.id.postsRecyclerView);
         awaitSize(cards, 30);
@@ -172,11 +179,7 @@ public class FeedScreensTest {
 
     @Test
     public void subscriptionsCardKeepsTheOwnReactionWhenRebound() {
-        String borisToken = signIn("boris", "boris2024");
-        call(l -> api().profileFollowUser("boris", borisToken, "anna", l), true);
-        int postId = publish("anna", annaToken, 2);
-        react("vera", "vera2024", postId, "u1f602");
-        signIn("boris", "boris2024");
+        int postId = annaPostsForBoris(2);
         SubscriptionsWallActivity feed = buildActivity(SubscriptionsWallActivity.class).setup().get();
         RecyclerView cards = list(feed, R.id.postsRecyclerView);
         cards.setItemAnimator(null);
