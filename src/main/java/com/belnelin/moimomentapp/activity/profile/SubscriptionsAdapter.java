@@ -209,22 +209,19 @@ public class SubscriptionsAdapter extends RecyclerView.Adapter<SubscriptionsAdap
             updateReactionsUI();
 
             // Обработчики для кнопок реакций
-            final int finalPostId = postId;
             // The key is looked up when the click happens, not at bind time. A click after a
             // reload therefore uses whichever reaction the slot shows at that moment.
-            reaction1ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(0), finalPostId));
-            reaction2ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(1), finalPostId));
-            reaction3ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(2), finalPostId));
-            moreReactionsButton.setOnClickListener(v -> showReactionsBottomSheet(finalPostId));
+            reaction1ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(0), postId));
+            reaction2ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(1), postId));
+            reaction3ImageView.setOnClickListener(v -> handleReactionClick(getReactionAtPosition(2), postId));
+            moreReactionsButton.setOnClickListener(v -> showReactionsBottomSheet(postId));
 
             // Обработчик для кнопки Подробнее
-            final String finalPhotoUrl = photoUrl;
-            final String finalDescription = description;
             detailsButton.setOnClickListener(v -> {
                 Intent intent = new Intent(context, PostDetailActivity.class);
-                intent.putExtra("postId", finalPostId);
-                intent.putExtra("imageUrl", finalPhotoUrl);
-                intent.putExtra("description", finalDescription);
+                intent.putExtra("postId", postId);
+                intent.putExtra("imageUrl", photoUrl);
+                intent.putExtra("description", description);
                 context.startActivity(intent);
             });
         }
