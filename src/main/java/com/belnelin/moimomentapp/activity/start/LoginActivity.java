@@ -46,9 +46,9 @@ public class LoginActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(this);
 
-        Button textForgotPassword = findViewById(R.id.buttonForgotPassword);
+        Button buttonForgotPassword = findViewById(R.id.buttonForgotPassword);
 
-        textForgotPassword.setOnClickListener(new View.OnClickListener()
+        buttonForgotPassword.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
